@@ -230,6 +230,7 @@ public class GameActivity extends BaseActivity {
             intent.putExtra("game_dif_found", game.getLevel().getDifferencesFound());
             intent.putExtra("game_dif_total", game.getLevel().getDifferencesTotal());
             intent.putExtra("game_rank", game.getLevel().getRank());
+            intent.putExtra("game_lose", game.getLevelFinishedState() == GameEngine.LOST);
         }
     }
 

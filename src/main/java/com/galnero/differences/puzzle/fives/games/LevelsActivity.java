@@ -26,6 +26,8 @@ import com.umeng.commonsdk.UMConfigure;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import support.widget.toast.safe.SafeToast;
+
 /**
  * Level selection screen. Shows the levels in a grid, loads level data on a background executor,
  * and sends a chosen level through the tutorial, periodic dialog, interlude or game screen,
@@ -175,7 +177,7 @@ public class LevelsActivity extends BaseActivity
             cancelToast();
 
             if (Build.VERSION.SDK_INT == 25) {
-                toast = b.a.a.a.c.a(getApplicationContext(), message, Toast.LENGTH_SHORT).a();
+                toast = SafeToast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).getToast();
             }
             else
             {
@@ -267,7 +269,7 @@ public class LevelsActivity extends BaseActivity
             String btnViewImageLabel = getResources().getString(R.string.picture_info_view_picture);
 
             PuzzleLevel puLevel = GameDataManager.getInstance().getPuzzleLevel(level.getId(),getApplicationContext());
-            String title = String.format(getResources().getString(R.string.picture_info_level), level.getId()) + "1";
+            String title = String.format(getResources().getString(R.string.picture_info_level), level.getId() + 1);
             String authorName = getResources().getString(R.string.picture_info_author) + puLevel.getSubtitle();
             String picDescription = puLevel.getDescription();
             String author = puLevel.getBackgroundName();

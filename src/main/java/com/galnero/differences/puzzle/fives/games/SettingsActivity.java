@@ -10,6 +10,8 @@ import android.widget.CompoundButton;
 import android.widget.Toast;
 import android.widget.ToggleButton;
 
+import support.widget.toast.safe.SafeToast;
+
 /**
  * Settings screen with music, sound and vibration toggles, help, and progress reset. After a
  * reset, leaving the screen returns -100 so the levels screen reloads.
@@ -24,7 +26,7 @@ public class SettingsActivity extends BaseActivity
     {
         try
         {
-            b.a.a.a.c.a(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
+            SafeToast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
         }
         catch (Exception ex)
         {
@@ -65,7 +67,7 @@ public class SettingsActivity extends BaseActivity
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
             {
-                setSoundOn(isChecked);
+                setMusicOn(isChecked);
                 showToast(getString(isChecked ? R.string.settings_music_active : R.string.settings_music_inactive));
                 onBackAction();
             }
@@ -79,7 +81,7 @@ public class SettingsActivity extends BaseActivity
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
             {
-                setMusicOn(isChecked);
+                setSoundOn(isChecked);
                 showToast(getString(isChecked ? R.string.settings_sound_active : R.string.settings_sound_inactive));
                 onBackAction();
             }

@@ -21,8 +21,8 @@ public class TutorialActivity extends BaseActivity implements ViewPager.f, View.
     private ImagePagerAdapter pagerAdapter;
     private ImageView[] dots;
 
-    private android.supporrt.v7.widget.n finishButton;
-    private android.supporrt.v7.widget.n nextButton;
+    private android.supporrt.v7.widget.AppCompatButton finishButton;
+    private android.supporrt.v7.widget.AppCompatButton nextButton;
 
     private Integer levelSelected;
 
@@ -198,8 +198,8 @@ public class TutorialActivity extends BaseActivity implements ViewPager.f, View.
 
         pager = view.findViewById(R.id.pager_introduction);
 
-        nextButton = (android.supporrt.v7.widget.n)view.findViewById(R.id.btn_next);
-        finishButton = (android.supporrt.v7.widget.n)view.findViewById(R.id.btn_finish);
+        nextButton = (android.supporrt.v7.widget.AppCompatButton)view.findViewById(R.id.btn_next);
+        finishButton = (android.supporrt.v7.widget.AppCompatButton)view.findViewById(R.id.btn_finish);
         dotsLayout = view.findViewById(R.id.viewPagerCountDots);
 
         nextButton.setOnClickListener(this);

@@ -1,0 +1,81 @@
+package com.galnero.differences.puzzle.fives.games;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Starts the app as its launcher does and prints the levels screen (the README's start command). */
+@RunWith(RobolectricTestRunner.class)
+public class AppStartTest
+{
+    /** Starts the package's MAIN/LAUNCHER activity and waits until its levels are loaded. */
+    static LevelsActivity startLevels() throws Exception
+    {
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
+        LevelsActivity activity = (LevelsActivity) Robolectric.buildActivity(launcher, launch).setup().get();
+        waitFor(() -> activity.levelsLoaded);
+        return activity;
+    }
+
+    interface Condition
+    {
+        boolean met();
+    }
+
+    /** Runs the main looper until the condition is met, for work that other threads post to it. */
+    static void waitFor(Condition condition) throws InterruptedException
+    {
+        for (int i = 0; i < 500 && !condition.met(); i++)
+        {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(true, condition.met());
+    }
+
+    static List<String> texts(View view, List<String> into)
+    {
+        if (view instanceof TextView)
+        {
+            into.add(((TextView) view).getText().toString().replace('\n', ' '));
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
+        {
+            texts(((ViewGroup) view).getChildAt(i), into);
+        }
+        return into;
+    }
+
+    @Test
+    public void launcherShowsLevelsInSections() throws Exception
+    {
+        LevelsActivity activity = startLevels();
+        String remaining = activity.remainingText.getText().toString();
+        List<String> cells = texts(activity.levelsRecycler, new ArrayList<>());
+        System.out.println("Levels screen: " + remaining);
+        for (String cell : cells)
+        {
+            System.out.println("  [" + cell + "]");
+        }
+        assertEquals("6 remaining", remaining);
+        assertEquals(List.of("Meadow", "1", "2 locked", "3 locked", "Harbour", "4 locked", "5 locked", "6 locked", "More games"), cells);
+        assertEquals(View.INVISIBLE, activity.loadingLayout.getVisibility());
+    }
+}
