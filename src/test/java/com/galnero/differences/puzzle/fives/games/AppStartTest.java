@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -15,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,17 +52,36 @@ public class AppStartTest
         assertEquals(true, condition.met());
     }
 
-    static List<String> texts(View view, List<String> into)
+    /** Clicks a button of the dialog shown last. */
+    static void click(int which)
     {
-        if (view instanceof TextView)
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The grid's cells, in position order. */
+    static List<TextView> cells(LevelsActivity activity)
+    {
+        List<TextView> cells = new ArrayList<>();
+        ViewGroup rows = (ViewGroup) activity.levelsRecycler.getChildAt(0);
+        for (int r = 0; r < rows.getChildCount(); r++)
         {
-            into.add(((TextView) view).getText().toString().replace('\n', ' '));
+            for (int c = 0; c < ((ViewGroup) rows.getChildAt(r)).getChildCount(); c++)
+            {
+                cells.add((TextView) ((ViewGroup) rows.getChildAt(r)).getChildAt(c));
+            }
         }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
+        return cells;
+    }
+
+    static List<String> texts(LevelsActivity activity)
+    {
+        List<String> texts = new ArrayList<>();
+        for (TextView cell : cells(activity))
         {
-            texts(((ViewGroup) view).getChildAt(i), into);
+            texts.add(cell.getText().toString().replace('\n', ' '));
         }
-        return into;
+        return texts;
     }
 
     @Test
@@ -68,7 +89,7 @@ public class AppStartTest
     {
         LevelsActivity activity = startLevels();
         String remaining = activity.remainingText.getText().toString();
-        List<String> cells = texts(activity.levelsRecycler, new ArrayList<>());
+        List<String> cells = texts(activity);
         System.out.println("Levels screen: " + remaining);
         for (String cell : cells)
         {
