@@ -91,6 +91,7 @@ public class RecyclerView extends ScrollView
             {
                 row = new LinearLayout(getContext());
                 row.setWeightSum(spanCount);
+                row.setBaselineAligned(false);
                 rows.addView(row, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 used = 0;
             }

@@ -2,7 +2,6 @@ package com.galnero.differences.puzzle.fives.games;
 
 import android.content.Context;
 import android.media.MediaPlayer;
-import android.util.Log;
 import android.view.View;
 
 /**
@@ -62,25 +61,19 @@ public class SoundManager
         GameDataManager.getInstance().setSettingOn(GameDataManager.SOUND, enabled, context);
     }
 
-    /** Plays a short sound when sounds are on. */
+    /** Plays a short sound when sounds are on; a sound that cannot load is skipped. */
     public void play(Context context, int soundId)
     {
-        if (!soundEnabled)
+        MediaPlayer player = soundEnabled ? MediaPlayer.create(context.getApplicationContext(), soundId) : null;
+        if (player != null)
         {
-            return;
-        }
-        try
-        {
-            MediaPlayer player = MediaPlayer.create(context.getApplicationContext(), soundId);
-            if (player != null)
-            {
-                player.setOnCompletionListener(MediaPlayer::release);
-                player.start();
-            }
-        }
-        catch (Exception e)
-        {
-            Log.w(SoundManager.class.getSimpleName(), e.toString());
+            player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer mediaPlayer) {
+                    mediaPlayer.release();
+                }
+            });
+            player.start();
         }
     }
 
@@ -102,22 +95,17 @@ public class SoundManager
     /** Plays the music in a loop when music is on. */
     public void startMusic(Context context)
     {
-        try
+        if (musicEnabled && music == null)
         {
-            if (musicEnabled && music == null)
+            music = MediaPlayer.create(context.getApplicationContext(), R.raw.music);
+            if (music != null)
             {
-                music = MediaPlayer.create(context.getApplicationContext(), R.raw.music);
                 music.setLooping(true);
             }
-            if (musicEnabled && !music.isPlaying())
-            {
-                music.start();
-            }
         }
-        catch (Exception e)
+        if (musicEnabled && music != null && !music.isPlaying())
         {
-            music = null;
-            Log.w(SoundManager.class.getSimpleName(), e.toString());
+            music.start();
         }
     }
 
