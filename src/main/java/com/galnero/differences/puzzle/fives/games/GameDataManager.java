@@ -84,13 +84,18 @@ public class GameDataManager
         return getLevelData(context).get(levelId).copy();
     }
 
+    private LevelInfo storedProgress(SharedPreferences p, int levelId, boolean unlocked, Context context)
+    {
+        int total = p.getInt(LEVEL_PREFIX + "total_" + levelId, getLevelData(context).get(levelId).getDifferencesTotal());
+        return new LevelInfo(levelId, unlocked, p.getInt(LEVEL_PREFIX + "found_" + levelId, 0), total, p.getInt(LEVEL_PREFIX + "rank_" + levelId, 0));
+    }
+
     /** The stored progress of the level. It is open when it is the first or the one before it is completed. */
     public LevelInfo getLevelProgress(int levelId, Context context)
     {
         SharedPreferences p = prefs(context);
-        int total = p.getInt(LEVEL_PREFIX + "total_" + levelId, getLevelData(context).get(levelId).getDifferencesTotal());
-        boolean unlocked = levelId == 0 || getLevelProgress(levelId - 1, context).isCompleted();
-        return new LevelInfo(levelId, unlocked, p.getInt(LEVEL_PREFIX + "found_" + levelId, 0), total, p.getInt(LEVEL_PREFIX + "rank_" + levelId, 0));
+        boolean unlocked = levelId == 0 || storedProgress(p, levelId - 1, false, context).isCompleted();
+        return storedProgress(p, levelId, unlocked, context);
     }
 
     public LevelInfo getLevelState(int levelId, Context context)
