@@ -99,7 +99,7 @@ public class LevelsActivity extends BaseActivity
      */
     public void onLevelClick(View view, int position)
     {
-        if (executor != null && !executor.isShutdown())
+        if (executor != null && !executor.isTerminated())
         {
             // shutdownNow interrupts the running load task. The field is cleared either way, and
             // loadLevels always creates a new executor.
@@ -287,12 +287,12 @@ public class LevelsActivity extends BaseActivity
                             break;
 
                         case DialogInterface.BUTTON_NEGATIVE:
-                            Navigator.openPictureLink(LevelsActivity.this, licenseLink);
+                            Navigator.openPictureLink(LevelsActivity.this, imageLink);
                             break;
 
                         case DialogInterface.BUTTON_NEUTRAL:
 
-                            Navigator.openLicenseLink(LevelsActivity.this, imageLink);
+                            Navigator.openLicenseLink(LevelsActivity.this, licenseLink);
                             break;
                     }
                 }
@@ -684,6 +684,8 @@ public class LevelsActivity extends BaseActivity
         };
 
         executor.execute(lvlTask);
+        // The queued load still runs; the worker thread then ends.
+        executor.shutdown();
     }
 
     public void updateRemainingText()

@@ -91,16 +91,16 @@ public class PuzzleLevel implements Cloneable
         return data.optString("background");
     }
 
-    /** The link to the picture. */
+    /** The link to the picture's license. */
     public String getTitle()
     {
-        return data.optString("picture");
+        return data.optString("license");
     }
 
-    /** The link to the picture's license. */
+    /** The link to the picture. */
     public String getThumbnailName()
     {
-        return data.optString("license");
+        return data.optString("picture");
     }
 
     public boolean shouldShowAd()

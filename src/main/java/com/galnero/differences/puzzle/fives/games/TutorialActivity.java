@@ -32,8 +32,8 @@ public class TutorialActivity extends BaseActivity implements ViewPager.f, View.
             R.drawable.tutorial_differences_counter,
             R.drawable.tutorial_lives_counter,
             R.drawable.tutorial_hint,
-            R.drawable.tutorial_zoom_out,
             R.drawable.tutorial_zoom_in,
+            R.drawable.tutorial_zoom_out,
             R.drawable.tutorial_pause,
             R.drawable.icon_navigation_check
     };
@@ -141,6 +141,14 @@ public class TutorialActivity extends BaseActivity implements ViewPager.f, View.
         super.finish();
     }
 
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (levelSelected != null) {
+            outState.putInt("LEVEL_SELECTED", levelSelected);
+        }
+    }
 
     @Override
     public void onClick(View v) {

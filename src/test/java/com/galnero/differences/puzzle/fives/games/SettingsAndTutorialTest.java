@@ -12,12 +12,14 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -73,20 +75,27 @@ public class SettingsAndTutorialTest
     @Test
     public void tutorialPagesMoveOnAndFinishingReturnsTheLevel()
     {
-        TutorialActivity activity = Robolectric.buildActivity(TutorialActivity.class,
-                new Intent().putExtra("LEVEL_SELECTED", 3)).setup().get();
+        ActivityController<TutorialActivity> controller = Robolectric.buildActivity(TutorialActivity.class,
+                new Intent().putExtra("LEVEL_SELECTED", 3)).setup();
+        TutorialActivity activity = controller.get();
         ViewGroup dots = activity.findViewById(R.id.viewPagerCountDots);
         assertEquals(7, dots.getChildCount());
         activity.findViewById(R.id.btn_next).performClick();
         assertEquals(R.drawable.selecteditem_dot, shadowOf(((ImageView) dots.getChildAt(1)).getDrawable()).getCreatedFromResId());
         assertEquals(R.drawable.nonselecteditem_dot, shadowOf(((ImageView) dots.getChildAt(0)).getDrawable()).getCreatedFromResId());
-        for (int page = 1; page < 6; page++)
+        for (int page = 1; page < 5; page++)
         {
             activity.findViewById(R.id.tutorial_page_image).performClick();
         }
+        // Each page's picture stands under its own title
+        assertEquals(R.drawable.tutorial_zoom_out, shadowOf(((ImageView) activity.findViewById(R.id.tutorial_page_image)).getDrawable()).getCreatedFromResId());
+        assertEquals(activity.getString(R.string.tutorial_zoom_out), ((TextView) activity.findViewById(R.id.tutorial_page_title)).getText().toString());
+        activity.findViewById(R.id.tutorial_page_image).performClick();
         assertEquals(View.GONE, activity.findViewById(R.id.btn_next).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_finish).getVisibility());
 
+        // The level survives the screen being rebuilt
+        activity = controller.recreate().get();
         activity.findViewById(R.id.btn_finish).performClick();
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
