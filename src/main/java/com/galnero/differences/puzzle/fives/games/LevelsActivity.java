@@ -1,6 +1,5 @@
 package com.galnero.differences.puzzle.fives.games;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Build;
@@ -13,7 +12,6 @@ import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -139,8 +137,8 @@ public class LevelsActivity extends BaseActivity
     {
 
         // Integer division, so any leftover width does not add a column.
-        int columns =  (int) (getApplicationContext().getResources().getDisplayMetrics().widthPixels
-                / DisplayUtils.dpToPx(getApplicationContext(), 128));
+        int columns =  getApplicationContext().getResources().getDisplayMetrics().widthPixels
+                / DisplayUtils.dpToPx(getApplicationContext(), 128);
         if (columns <= 3)
             columns = 3;
 
@@ -186,7 +184,7 @@ public class LevelsActivity extends BaseActivity
 
             //Inflate the view to attach the message
             LayoutInflater inflater = getLayoutInflater();
-            View view = inflater.inflate(R.layout.custom_toast, (ViewGroup) findViewById(R.id.custom_toast_container));
+            View view = inflater.inflate(R.layout.custom_toast, findViewById(R.id.custom_toast_container));
 
             //Getting the reference to the object TextView in the inflated view
             TextView text = view.findViewById(R.id.text);
@@ -268,13 +266,13 @@ public class LevelsActivity extends BaseActivity
             String btnLicenseLabel = getResources().getString(R.string.picture_info_view_license);
             String btnViewImageLabel = getResources().getString(R.string.picture_info_view_picture);
 
-            PuzzleLevel puLevel = GameDataManager.getInstance().getPuzzleLevel(level.getId(),getApplicationContext());
+            PuzzleLevel puzzleLevel = GameDataManager.getInstance().getPuzzleLevel(level.getId(),getApplicationContext());
             String title = String.format(getResources().getString(R.string.picture_info_level), level.getId() + 1);
-            String authorName = getResources().getString(R.string.picture_info_author) + puLevel.getSubtitle();
-            String picDescription = puLevel.getDescription();
-            String author = puLevel.getBackgroundName();
-            String licenseLink = puLevel.getTitle();
-            String imageLink = puLevel.getThumbnailName();
+            String authorName = getResources().getString(R.string.picture_info_author) + puzzleLevel.getAuthor();
+            String picDescription = puzzleLevel.getDescription();
+            String backgroundName = puzzleLevel.getBackgroundName();
+            String licenseLink = puzzleLevel.getLicenseLink();
+            String imageLink = puzzleLevel.getImageLink();
             String changes = getResources().getString(R.string.picture_info_changes_made);
 
             DialogInterface.OnClickListener dialogListener = new DialogInterface.OnClickListener() {
@@ -303,7 +301,7 @@ public class LevelsActivity extends BaseActivity
             String completeDescription =
                     authorName + "\n\n" +
                             picDescription + "\n" +
-                            author + "\n\n" +
+                            backgroundName + "\n\n" +
                             changes;
 
             try {
@@ -406,7 +404,7 @@ public class LevelsActivity extends BaseActivity
             selectedLevel = levelId;
             Navigator.showPeriodicDialog(this, selectedLevel);
         }
-        else if(!Navigator.shouldShowInterlude((Activity) this, attempts))
+        else if(!Navigator.shouldShowInterlude(this, attempts))
         {
             // The toast shows levelId + 1, so level id 0 appears as 1.
             showToast(getResources().getString(R.string.levels_toast_level)+ " " + (levelId+1) );

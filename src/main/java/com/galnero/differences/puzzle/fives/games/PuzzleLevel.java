@@ -76,7 +76,7 @@ public class PuzzleLevel implements Cloneable
     }
 
     /** The picture's author. */
-    public String getSubtitle()
+    public String getAuthor()
     {
         return data.optString("author");
     }
@@ -92,13 +92,13 @@ public class PuzzleLevel implements Cloneable
     }
 
     /** The link to the picture's license. */
-    public String getTitle()
+    public String getLicenseLink()
     {
         return data.optString("license");
     }
 
     /** The link to the picture. */
-    public String getThumbnailName()
+    public String getImageLink()
     {
         return data.optString("picture");
     }

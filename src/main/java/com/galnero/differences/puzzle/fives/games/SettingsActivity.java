@@ -60,7 +60,7 @@ public class SettingsActivity extends BaseActivity
         setContentView(R.layout.activity_settings);
 
         // Define the toggle button for the music
-        ToggleButton music = (ToggleButton) findViewById(R.id.settings_toggleButton_music);
+        ToggleButton music = findViewById(R.id.settings_toggleButton_music);
         music.setChecked(SoundManager.getInstance().isMusicEnabled());
         music.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
@@ -74,7 +74,7 @@ public class SettingsActivity extends BaseActivity
         });
 
         // Define the toggle button for the sound
-        ToggleButton sound = (ToggleButton) findViewById(R.id.settings_toggleButton_sound);
+        ToggleButton sound = findViewById(R.id.settings_toggleButton_sound);
         sound.setChecked(SoundManager.getInstance().isSoundEnabled());
         sound.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
@@ -88,7 +88,7 @@ public class SettingsActivity extends BaseActivity
         });
 
         // Define the toggle button for the vibration
-        ToggleButton vibration = (ToggleButton) findViewById(R.id.settings_toggleButton_vibration);
+        ToggleButton vibration = findViewById(R.id.settings_toggleButton_vibration);
         vibration.setChecked(VibrationManager.getVibrationEnabled());
         vibration.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
@@ -104,7 +104,7 @@ public class SettingsActivity extends BaseActivity
 
 
         // Define the Help button
-        Button help = (Button) findViewById(R.id.settings_button_help);
+        Button help = findViewById(R.id.settings_button_help);
         help.setOnClickListener(new View.OnClickListener()
         {
 
@@ -118,7 +118,7 @@ public class SettingsActivity extends BaseActivity
         });
 
         // Define the Reset progress button
-        Button reset = (Button)findViewById(R.id.settings_button_reset);
+        Button reset = findViewById(R.id.settings_button_reset);
         reset.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -161,7 +161,7 @@ public class SettingsActivity extends BaseActivity
         });
 
         // Define the Back button
-        Button back = (Button)findViewById(R.id.settings_button_back);
+        Button back = findViewById(R.id.settings_button_back);
         back.setOnClickListener(new View.OnClickListener()
         {
             @Override
