@@ -1,9 +1,9 @@
 package com.google.android.gms.ads;
 
-/** Stand-in for the ads SDK's AdListener (no ad service is reached): c() is called once the ad has closed. */
+/** Stand-in for the ads SDK's AdListener (no ad service is reached): onAdClosed() is called once the ad has closed. */
 public abstract class AdListener
 {
-    public void c()
+    public void onAdClosed()
     {
     }
 }

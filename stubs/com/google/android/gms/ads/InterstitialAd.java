@@ -41,7 +41,7 @@ public class InterstitialAd
         loaded = false;
         if (listener != null)
         {
-            listener.c();
+            listener.onAdClosed();
         }
     }
 }

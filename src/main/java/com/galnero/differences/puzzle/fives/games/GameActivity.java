@@ -87,13 +87,13 @@ public class GameActivity extends BaseActivity {
                 // never null. Only a launch without extras falls back to the last played level
                 // below.
                 selectedLevel = extras.getInt("LEVEL_SELECTED");
-                isPaused = (Boolean) extras.getBoolean("paused");
-                levelFinishedState = (Integer) extras.getInt("level_finished_state");
+                isPaused = extras.getBoolean("paused");
+                levelFinishedState = extras.getInt("level_finished_state");
             }
         } else {
-            selectedLevel = (Integer) savedInstanceState.getInt("LEVEL_SELECTED");
-            isPaused = (Boolean) savedInstanceState.getBoolean("paused");
-            levelFinishedState = (Integer) savedInstanceState.getInt("level_finished_state");
+            selectedLevel = savedInstanceState.getInt("LEVEL_SELECTED");
+            isPaused = savedInstanceState.getBoolean("paused");
+            levelFinishedState = savedInstanceState.getInt("level_finished_state");
         }
 
         if (selectedLevel == null) {
@@ -135,7 +135,7 @@ public class GameActivity extends BaseActivity {
         interstitialAd.setAdListener(new AdListener() {
 
             @Override
-            public void c() {
+            public void onAdClosed() {
                 finish();
 
             }

@@ -88,7 +88,7 @@ public class Navigator
         InterstitialAd ad = InterstitialAds.loadInterstitial(activity);
         ad.setAdListener(new AdListener() {
             @Override
-            public void c() {
+            public void onAdClosed() {
                 startGame(activity, levelId);
             }
         });
