@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.PointF;
-import android.supporrt.v7.app.b_2;
+import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.view.View;
@@ -50,7 +50,7 @@ public class GameEngine
     private float panX = 0;
     private float panY = 0;
     // The finished dialog or the pause menu
-    private b_2 dialog;
+    private AlertDialog dialog;
 
     public GameEngine(Context context, Activity activity, GameActivity gameActivity, DifferenceImageView first,
                       DifferenceImageView second, ImageView differencesCounter, ImageView livesCounter, Button hintButton,
@@ -203,10 +203,10 @@ public class GameEngine
         showFinishedDialog();
     }
 
-    private void showDialog(b_2.a_2 builder)
+    private void showDialog(AlertDialog.Builder builder)
     {
         dismissDialog();
-        dialog = builder.b();
+        dialog = builder.create();
         dialog.show();
     }
 
@@ -234,15 +234,15 @@ public class GameEngine
                 }
             }
         };
-        b_2.a_2 builder = new b_2.a_2(activity, R.style.DialogTheme).a(false);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.DialogTheme).setCancelable(false);
         if (finishedState == WON)
         {
-            builder.a(R.string.game_won_title).b(activity.getString(R.string.game_won_message, level.getRank()))
-                    .a(R.string.game_next, listener).b(R.string.game_again, listener);
+            builder.setTitle(R.string.game_won_title).setMessage(activity.getString(R.string.game_won_message, level.getRank()))
+                    .setPositiveButton(R.string.game_next, listener).setNegativeButton(R.string.game_again, listener);
         }
         else
         {
-            builder.a(R.string.game_lost_title).b(R.string.game_lost_message).a(R.string.game_again, listener);
+            builder.setTitle(R.string.game_lost_title).setMessage(R.string.game_lost_message).setPositiveButton(R.string.game_again, listener);
         }
         showDialog(builder);
     }
@@ -332,8 +332,8 @@ public class GameEngine
                 }
             }
         };
-        showDialog(new b_2.a_2(activity, R.style.DialogTheme).a(R.string.game_paused_title).a(false)
-                .a(R.string.game_resume, listener).c(R.string.game_help, listener).b(R.string.game_restart, listener));
+        showDialog(new AlertDialog.Builder(activity, R.style.DialogTheme).setTitle(R.string.game_paused_title).setCancelable(false)
+                .setPositiveButton(R.string.game_resume, listener).setNeutralButton(R.string.game_help, listener).setNegativeButton(R.string.game_restart, listener));
     }
 
     /** The screen is leaving: a level in play pauses. */

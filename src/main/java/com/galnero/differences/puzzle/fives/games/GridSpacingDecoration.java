@@ -1,7 +1,7 @@
 package com.galnero.differences.puzzle.fives.games;
 
 import android.graphics.Rect;
-import android.supporrt.v7.widget.RecyclerView;
+import android.support.v7.widget.RecyclerView;
 
 /**
  * Even spacing between the grid's cells, and at its edges when includeEdge. A section header

@@ -4,10 +4,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
-import android.supporrt.v7.widget.AppCompatButton;
-import android.supporrt.v7.widget.AppCompatTextView;
-import android.supporrt.v7.widget.GridLayoutManager;
-import android.supporrt.v7.widget.RecyclerView;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.AppCompatButton;
+import android.support.v7.widget.AppCompatTextView;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -146,13 +147,13 @@ public class LevelsActivity extends BaseActivity
 
         levelAdapter = new LevelsAdapter(this, levelSections);
         final GridLayoutManager manager = new GridLayoutManager(this, columns);
-        // Positions the adapter flags get its custom span and all other positions get manager.b().
+        // Positions the adapter flags get its custom span and all other positions get manager.getSpanCount().
         // Every position gets 1 while there is no adapter.
-        manager.a(new GridLayoutManager.c() {
+        manager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
-            public int a(int i) {
+            public int getSpanSize(int i) {
                 return (levelAdapter != null)
-                        ? (levelAdapter.hasCustomSpan(i) ? levelAdapter.getCustomSpan() : manager.b())
+                        ? (levelAdapter.hasCustomSpan(i) ? levelAdapter.getCustomSpan() : manager.getSpanCount())
                         : 1;
             }
         });
@@ -162,7 +163,7 @@ public class LevelsActivity extends BaseActivity
         // loadLevels later swaps new sections into both of them together.
         gridDecoration = new GridSpacingDecoration(columns, SPACING_WIDTH, true, levelSections);
 
-        levelsRecycler.a(gridDecoration);
+        levelsRecycler.addItemDecoration(gridDecoration);
         levelsRecycler.setAdapter(levelAdapter);
     }
 
@@ -305,16 +306,16 @@ public class LevelsActivity extends BaseActivity
                             changes;
 
             try {
-                android.supporrt.v7.app.b_2.a_2 builder = new android.supporrt.v7.app.b_2.a_2(this, R.style.DialogTheme);
-                builder.b(completeDescription);
-                builder.a(title);
-                builder.a(btnPlayLabel, dialogListener);
-                builder.c(btnLicenseLabel, dialogListener);
-                builder.b(btnViewImageLabel, dialogListener);
-                builder.a(true);
+                AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.DialogTheme);
+                builder.setMessage(completeDescription);
+                builder.setTitle(title);
+                builder.setPositiveButton(btnPlayLabel, dialogListener);
+                builder.setNeutralButton(btnLicenseLabel, dialogListener);
+                builder.setNegativeButton(btnViewImageLabel, dialogListener);
+                builder.setCancelable(true);
 
                 //Show the popup
-                android.supporrt.v7.app.b_2 dialog = builder.b();
+                AlertDialog dialog = builder.create();
                 dialog.show();
             } catch (Exception ex)
             {
@@ -511,7 +512,7 @@ public class LevelsActivity extends BaseActivity
             levelProgress.updateLevel(new LevelInfo(levelId, true, p_found, p_total, latestRank), getApplicationContext());
 
             //Reload the values
-            levelAdapter.c();
+            levelAdapter.notifyDataSetChanged();
 
             //Set the text with the remaining levels
             if (p_found == p_total)

@@ -1,6 +1,6 @@
 package com.galnero.differences.puzzle.fives.games;
 
-import android.supporrt.v7.widget.RecyclerView;
+import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -101,7 +101,7 @@ public class LevelsAdapter extends RecyclerView.Adapter<LevelsAdapter.CellHolder
     public void setSections(LevelSections sections)
     {
         this.sections = sections;
-        c();
+        notifyDataSetChanged();
     }
 
     public void release()

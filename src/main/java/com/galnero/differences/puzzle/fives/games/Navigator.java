@@ -5,7 +5,7 @@ import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.supporrt.v7.app.b_2;
+import android.support.v7.app.AlertDialog;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.InterstitialAd;
@@ -25,7 +25,7 @@ public class Navigator
 
     private static void showDialog(Activity activity, int titleId, String message)
     {
-        new b_2.a_2(activity, R.style.DialogTheme).a(titleId).b(message).a(android.R.string.ok, null).b().show();
+        new AlertDialog.Builder(activity, R.style.DialogTheme).setTitle(titleId).setMessage(message).setPositiveButton(android.R.string.ok, null).create().show();
     }
 
     public static void showLockedLevel(Activity activity, int levelId)
@@ -72,9 +72,9 @@ public class Navigator
                 startGame(activity, levelId);
             }
         };
-        new b_2.a_2(activity, R.style.DialogTheme).a(R.string.periodic_title).b(R.string.periodic_message)
-                .a(R.string.periodic_rate, listener).b(R.string.periodic_never, listener).c(R.string.periodic_later, listener)
-                .a(false).b().show();
+        new AlertDialog.Builder(activity, R.style.DialogTheme).setTitle(R.string.periodic_title).setMessage(R.string.periodic_message)
+                .setPositiveButton(R.string.periodic_rate, listener).setNegativeButton(R.string.periodic_never, listener).setNeutralButton(R.string.periodic_later, listener)
+                .setCancelable(false).create().show();
     }
 
     public static boolean shouldShowInterlude(Activity activity, int attempts)

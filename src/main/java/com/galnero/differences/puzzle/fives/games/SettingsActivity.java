@@ -3,6 +3,7 @@ package com.galnero.differences.puzzle.fives.games;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v7.app.AlertDialog;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -146,12 +147,12 @@ public class SettingsActivity extends BaseActivity
 
                 try {
                     // Create Dialog
-                    android.supporrt.v7.app.b_2.a_2 alert = new android.supporrt.v7.app.b_2.a_2(SettingsActivity.this, R.style.DialogTheme);
-                    alert.b(R.string.settings_reset_message);
-                    alert.a(R.string.settings_reset_title);
-                    alert.a(R.string.button_cancel, dialogListener);
-                    alert.b(R.string.settings_button_reset, dialogListener);
-                    alert.b().show();
+                    AlertDialog.Builder alert = new AlertDialog.Builder(SettingsActivity.this, R.style.DialogTheme);
+                    alert.setMessage(R.string.settings_reset_message);
+                    alert.setTitle(R.string.settings_reset_title);
+                    alert.setPositiveButton(R.string.button_cancel, dialogListener);
+                    alert.setNegativeButton(R.string.settings_button_reset, dialogListener);
+                    alert.create().show();
                 } catch(Exception ex){
                     ex.printStackTrace();
                 }

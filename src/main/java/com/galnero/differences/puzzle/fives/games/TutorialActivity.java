@@ -2,8 +2,9 @@ package com.galnero.differences.puzzle.fives.games;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.supporrt.constraint.ConstraintLayout;
-import android.supporrt.v4.view.ViewPager;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.AppCompatButton;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -13,7 +14,7 @@ import android.widget.LinearLayout;
  * Paged tutorial with one image and one title per page; both arrays go to the adapter together.
  * When it finishes, it returns any level it was given and marks the tutorial as shown.
  */
-public class TutorialActivity extends BaseActivity implements ViewPager.f, View.OnClickListener
+public class TutorialActivity extends BaseActivity implements ViewPager.OnPageChangeListener, View.OnClickListener
 {
     private LinearLayout dotsLayout;
     private ViewPager pager;
@@ -21,8 +22,8 @@ public class TutorialActivity extends BaseActivity implements ViewPager.f, View.
     private ImagePagerAdapter pagerAdapter;
     private ImageView[] dots;
 
-    private android.supporrt.v7.widget.AppCompatButton finishButton;
-    private android.supporrt.v7.widget.AppCompatButton nextButton;
+    private AppCompatButton finishButton;
+    private AppCompatButton nextButton;
 
     private Integer levelSelected;
 
@@ -54,10 +55,10 @@ public class TutorialActivity extends BaseActivity implements ViewPager.f, View.
     // how many pages are there.
     private void addDots()
     {
-        // pageCount is one less than pagerAdapter.a(), and there is one dot per pageCount.
-        // Example: if a() returns 8, there are 7 dots for positions 0 to 6, and position 7
+        // pageCount is one less than pagerAdapter.getCount(), and there is one dot per pageCount.
+        // Example: if getCount() returns 8, there are 7 dots for positions 0 to 6, and position 7
         // finishes the tutorial.
-        pageCount = pagerAdapter.a()-1;
+        pageCount = pagerAdapter.getCount()-1;
 
         // dots[0] is used below, so pageCount must be at least 1.
         dots = new ImageView[pageCount];
@@ -65,7 +66,7 @@ public class TutorialActivity extends BaseActivity implements ViewPager.f, View.
         for (int i = 0; i < dots.length; i++)
         {
             dots[i] = new ImageView(this);
-            dots[i].setImageDrawable(android.supporrt.v4.a.a_2.a(this, R.drawable.nonselecteditem_dot));
+            dots[i].setImageDrawable(ContextCompat.getDrawable(this, R.drawable.nonselecteditem_dot));
 
             LinearLayout.LayoutParams params= new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -76,12 +77,12 @@ public class TutorialActivity extends BaseActivity implements ViewPager.f, View.
         }
 
         // Set the first image as selected
-        dots[0].setImageDrawable(android.supporrt.v4.a.a_2.a(this, R.drawable.selecteditem_dot));
+        dots[0].setImageDrawable(ContextCompat.getDrawable(this, R.drawable.selecteditem_dot));
 
     }
 
     @Override
-    public void a(int i, float v, int i1) {
+    public void onPageScrolled(int i, float v, int i1) {
 
     }
 
@@ -91,7 +92,7 @@ public class TutorialActivity extends BaseActivity implements ViewPager.f, View.
      * @param pos Index of the page.
      */
     @Override
-    public void a_(int pos)
+    public void onPageSelected(int pos)
     {
         // Position pageCount has no dot and finishes the tutorial. Any lower position highlights
         // its own dot.
@@ -100,10 +101,10 @@ public class TutorialActivity extends BaseActivity implements ViewPager.f, View.
         }
         else {
             for (int i = 0; i < pageCount; i++) {
-                dots[i].setImageDrawable(android.supporrt.v4.a.a_2.a(this, R.drawable.nonselecteditem_dot));
+                dots[i].setImageDrawable(ContextCompat.getDrawable(this, R.drawable.nonselecteditem_dot));
             }
 
-            dots[pos].setImageDrawable(android.supporrt.v4.a.a_2.a(this, R.drawable.selecteditem_dot));
+            dots[pos].setImageDrawable(ContextCompat.getDrawable(this, R.drawable.selecteditem_dot));
             // On the last position with a dot, the next button is swapped for the finish button.
             // Example: with pageCount 7, that is position 6.
             if (pos+1 == pageCount) {
@@ -118,7 +119,7 @@ public class TutorialActivity extends BaseActivity implements ViewPager.f, View.
     }
 
     @Override
-    public void b(int i) { /*Needs to be implemented to listen when the page change*/ }
+    public void onPageScrollStateChanged(int i) { /*Needs to be implemented to listen when the page change*/ }
 
     /**
      * Override the default behavior. Finish and return the
@@ -171,7 +172,7 @@ public class TutorialActivity extends BaseActivity implements ViewPager.f, View.
         setContentView(R.layout.activity_tutorial);
         // Must run before any page handling, because it finds the pager, buttons and dots and
         // creates them.
-        setReference((ConstraintLayout)findViewById(R.id.activity_tutorial));
+        setReference(findViewById(R.id.activity_tutorial));
 
         // After recreation, the level comes from saved state. Bundle.getInt gives 0 for a missing
         // key, and LevelsActivity treats 0 as no level.
@@ -206,8 +207,8 @@ public class TutorialActivity extends BaseActivity implements ViewPager.f, View.
 
         pager = view.findViewById(R.id.pager_introduction);
 
-        nextButton = (android.supporrt.v7.widget.AppCompatButton)view.findViewById(R.id.btn_next);
-        finishButton = (android.supporrt.v7.widget.AppCompatButton)view.findViewById(R.id.btn_finish);
+        nextButton = view.findViewById(R.id.btn_next);
+        finishButton = view.findViewById(R.id.btn_finish);
         dotsLayout = view.findViewById(R.id.viewPagerCountDots);
 
         nextButton.setOnClickListener(this);
@@ -224,7 +225,7 @@ public class TutorialActivity extends BaseActivity implements ViewPager.f, View.
 
         pager.setAdapter(pagerAdapter);
         pager.setCurrentItem(0);
-        pager.a(this);
+        pager.addOnPageChangeListener(this);
 
         // Called last because it needs pagerAdapter to be set.
         addDots();

@@ -4,11 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
+import android.support.v7.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -59,17 +58,19 @@ public class AppStartTest
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The text of the view with the given id in the dialog shown last. */
+    static String dialogText(int id)
+    {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(id)).getText().toString();
+    }
+
     /** The grid's cells, in position order. */
     static List<TextView> cells(LevelsActivity activity)
     {
         List<TextView> cells = new ArrayList<>();
-        ViewGroup rows = (ViewGroup) activity.levelsRecycler.getChildAt(0);
-        for (int r = 0; r < rows.getChildCount(); r++)
+        for (int i = 0; i < activity.levelsRecycler.getChildCount(); i++)
         {
-            for (int c = 0; c < ((ViewGroup) rows.getChildAt(r)).getChildCount(); c++)
-            {
-                cells.add((TextView) ((ViewGroup) rows.getChildAt(r)).getChildAt(c));
-            }
+            cells.add((TextView) activity.levelsRecycler.getChildAt(i));
         }
         return cells;
     }

@@ -1,6 +1,7 @@
 package com.galnero.differences.puzzle.fives.games;
 
 import static com.galnero.differences.puzzle.fives.games.AppStartTest.click;
+import static com.galnero.differences.puzzle.fives.games.AppStartTest.dialogText;
 import static com.galnero.differences.puzzle.fives.games.AppStartTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -8,7 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
+import android.support.v7.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -85,7 +86,7 @@ public class GameActivityTest
         tap(activity, SECOND, 120, 220);
         tap(activity, FIRST, 300, 240);
         assertEquals(GameEngine.WON, activity.game.getLevelFinishedState());
-        assertEquals("Level complete", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle().toString());
+        assertEquals("Level complete", dialogText(android.support.v7.appcompat.R.id.alertTitle));
         click(AlertDialog.BUTTON_POSITIVE);
 
         assertTrue(activity.isFinishing());
@@ -220,6 +221,6 @@ public class GameActivityTest
         saved.putInt("level_finished_state", GameEngine.LOST);
         controller = Robolectric.buildActivity(GameActivity.class).setup(saved);
         ready(controller.get());
-        assertEquals("No lives left", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle().toString());
+        assertEquals("No lives left", dialogText(android.support.v7.appcompat.R.id.alertTitle));
     }
 }

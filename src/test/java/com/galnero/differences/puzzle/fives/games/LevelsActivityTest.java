@@ -2,6 +2,7 @@ package com.galnero.differences.puzzle.fives.games;
 
 import static com.galnero.differences.puzzle.fives.games.AppStartTest.cells;
 import static com.galnero.differences.puzzle.fives.games.AppStartTest.click;
+import static com.galnero.differences.puzzle.fives.games.AppStartTest.dialogText;
 import static com.galnero.differences.puzzle.fives.games.AppStartTest.startLevels;
 import static com.galnero.differences.puzzle.fives.games.AppStartTest.texts;
 import static com.galnero.differences.puzzle.fives.games.AppStartTest.waitFor;
@@ -10,15 +11,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
+import android.support.v7.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -36,7 +37,7 @@ public class LevelsActivityTest
 
     private static String dialogMessage()
     {
-        return shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString();
+        return dialogText(android.R.id.message);
     }
 
     private static void tutorialShown()
@@ -91,7 +92,7 @@ public class LevelsActivityTest
         tutorialShown();
         LevelsActivity activity = startLevels();
         cells(activity).get(1).performLongClick();
-        assertEquals("Level 1", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle().toString());
+        assertEquals("Level 1", dialogText(android.support.v7.appcompat.R.id.alertTitle));
         assertEquals("Author: Ana Ruiz\n\nA meadow in spring.\nMeadow\n\nThe differences were drawn into a copy of the picture.", dialogMessage());
         click(AlertDialog.BUTTON_NEGATIVE);
         assertEquals("https://example.org/pictures/meadow", shadowOf(activity).getNextStartedActivity().getDataString());
@@ -147,6 +148,7 @@ public class LevelsActivityTest
         Intent won = new Intent().putExtra("game_level_id", 0).putExtra("game_dif_found", 5).putExtra("game_dif_total", 5)
                 .putExtra("game_rank", 3).putExtra("game_play_next", true);
         shadowOf(activity).receiveResult(game, Activity.RESULT_OK, won);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("5 remaining", activity.remainingText.getText().toString());
         assertEquals("1 ★ 3", texts(activity).get(1));
         assertEquals("2", texts(activity).get(2));

@@ -7,8 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
+import android.support.v7.app.AlertDialog;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -88,8 +89,19 @@ public class SettingsAndTutorialTest
             activity.findViewById(R.id.tutorial_page_image).performClick();
         }
         // Each page's picture stands under its own title
-        assertEquals(R.drawable.tutorial_zoom_out, shadowOf(((ImageView) activity.findViewById(R.id.tutorial_page_image)).getDrawable()).getCreatedFromResId());
-        assertEquals(activity.getString(R.string.tutorial_zoom_out), ((TextView) activity.findViewById(R.id.tutorial_page_title)).getText().toString());
+        ViewGroup pager = activity.findViewById(R.id.pager_introduction);
+        assertEquals(5, ((ViewPager) pager).getCurrentItem());
+        int zoomOutPages = 0;
+        for (int i = 0; i < pager.getChildCount(); i++)
+        {
+            View page = pager.getChildAt(i);
+            if (activity.getString(R.string.tutorial_zoom_out).equals(((TextView) page.findViewById(R.id.tutorial_page_title)).getText().toString()))
+            {
+                assertEquals(R.drawable.tutorial_zoom_out, shadowOf(((ImageView) page.findViewById(R.id.tutorial_page_image)).getDrawable()).getCreatedFromResId());
+                zoomOutPages++;
+            }
+        }
+        assertEquals(1, zoomOutPages);
         activity.findViewById(R.id.tutorial_page_image).performClick();
         assertEquals(View.GONE, activity.findViewById(R.id.btn_next).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_finish).getVisibility());
