@@ -151,9 +151,9 @@ public class LevelsActivity extends BaseActivity
         // Every position gets 1 while there is no adapter.
         manager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
-            public int getSpanSize(int i) {
+            public int getSpanSize(int position) {
                 return (levelAdapter != null)
-                        ? (levelAdapter.hasCustomSpan(i) ? levelAdapter.getCustomSpan() : manager.getSpanCount())
+                        ? (levelAdapter.hasCustomSpan(position) ? levelAdapter.getCustomSpan() : manager.getSpanCount())
                         : 1;
             }
         });

@@ -82,7 +82,7 @@ public class TutorialActivity extends BaseActivity implements ViewPager.OnPageCh
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i1) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
@@ -119,7 +119,7 @@ public class TutorialActivity extends BaseActivity implements ViewPager.OnPageCh
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) { /*Needs to be implemented to listen when the page change*/ }
+    public void onPageScrollStateChanged(int state) { /*Needs to be implemented to listen when the page change*/ }
 
     /**
      * Override the default behavior. Finish and return the
