@@ -89,8 +89,8 @@ public class SettingsAndTutorialTest
             activity.findViewById(R.id.tutorial_page_image).performClick();
         }
         // Each page's picture stands under its own title
-        ViewGroup pager = activity.findViewById(R.id.pager_introduction);
-        assertEquals(5, ((ViewPager) pager).getCurrentItem());
+        ViewPager pager = activity.findViewById(R.id.pager_introduction);
+        assertEquals(5, pager.getCurrentItem());
         int zoomOutPages = 0;
         for (int i = 0; i < pager.getChildCount(); i++)
         {
